@@ -237,7 +237,7 @@ public class MapsActivity extends ActionBarActivity implements
 		//Get route-information between current location and marker position
 		Location location = locationClient.getLastLocation();
 		if (location != null) {
-			String routeUrl = "https://maps.googleapis.com/maps/api/directions/json?origin="
+			String routeUrl = Constants.DIRECTIONS_URL + "?origin="
 					+ locationClient.getLastLocation().getLatitude()
 					+ ","
 					+ locationClient.getLastLocation().getLongitude()
@@ -276,7 +276,7 @@ public class MapsActivity extends ActionBarActivity implements
 									// replace() takes over R.id.container from
 									// ParkingZoneFragment. From then on, onNewLocation finds no
 									// ParkingZoneFragment and skips its update.
-									ft.replace(R.id.container, frag);
+									ft.replace(R.id.container, frag, "NavigateFragment");
 
 									// Remove former fragment
 									Fragment parkingZoneFrag = getSupportFragmentManager()
