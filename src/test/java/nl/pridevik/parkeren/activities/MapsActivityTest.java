@@ -116,7 +116,7 @@ public class MapsActivityTest {
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.089, 5.118), 14));
         // Five polygons: two plain ones (one with a hole), a multipolygon of two and a line string.
         waitFor(() -> map.getPolygons().size() == 5 && map.getMarkers().size() == 1);
-        assertEquals(1, map.getPolygons().get(1).getHoles().size() + map.getPolygons().get(0).getHoles().size());
+        assertEquals(1, map.getPolygons().stream().mapToInt(polygon -> polygon.getHoles().size()).sum());
         Marker garage = map.getMarkers().get(0);
         assertEquals(R.drawable.parking_garage, garage.getIconResource());
 
