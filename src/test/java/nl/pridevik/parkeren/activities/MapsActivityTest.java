@@ -25,7 +25,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
@@ -178,11 +177,7 @@ public class MapsActivityTest {
     public void longPressWithoutPositionOnlyDropsTheMarker() {
         open(null);
 
-        longPress(0.5f, 0.5f);
-        settle();
-        assertEquals(1, map.getMarkers().size());
-        assertTrue(map.getPolylines().isEmpty());
-        assertNull(navigateFragment());
+        assertLongPressDropsOnlyTheMarker();
     }
 
     @Test
@@ -192,11 +187,7 @@ public class MapsActivityTest {
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.090, 5.120), 16));
         idle();
 
-        longPress(0.5f, 0.5f);
-        settle();
-        assertEquals(1, map.getMarkers().size());
-        assertTrue(map.getPolylines().isEmpty());
-        assertNull(navigateFragment());
+        assertLongPressDropsOnlyTheMarker();
     }
 
     @Test
@@ -254,6 +245,14 @@ public class MapsActivityTest {
                 Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private void assertLongPressDropsOnlyTheMarker() {
+        longPress(0.5f, 0.5f);
+        settle();
+        assertEquals(1, map.getMarkers().size());
+        assertTrue(map.getPolylines().isEmpty());
+        assertNull(navigateFragment());
     }
 
     private void assertCamera(double[] target, float zoom) {
