@@ -55,7 +55,7 @@ public class MapsActivity extends ActionBarActivity implements
 
 	/**
 	 * Static, so the zoom-in hint is reused and re-shown rather than stacked each time the camera
-	 * moves.
+	 * moves. It is made with the application context, so it holds no activity.
 	 */
 	private static Toast toast;
 
@@ -266,13 +266,12 @@ public class MapsActivity extends ActionBarActivity implements
 								// Update fragment (and create if it doesnt excist)
 								NavigateFragment frag = (NavigateFragment) getSupportFragmentManager()
 										.findFragmentByTag("NavigateFragment");
-								// The fragment is only created and given latLng on the first
-								// route. Later long presses only update its texts.
+								// The fragment is only created on the first route. Later long
+								// presses give it their latLng and update its texts.
 								if (frag == null) {
 									FragmentManager fragManager = getSupportFragmentManager();
 									FragmentTransaction ft = fragManager.beginTransaction();
 									frag = new NavigateFragment();
-									frag.setLatLng(latLng);
 									// replace() takes over R.id.container from
 									// ParkingZoneFragment. From then on, onNewLocation finds no
 									// ParkingZoneFragment and skips its update.
@@ -290,8 +289,9 @@ public class MapsActivity extends ActionBarActivity implements
 								// The commit above runs asynchronously, so the fragment's views
 								// may not exist yet. The update methods buffer the text in that
 								// case.
+								frag.setLatLng(latLng);
 								frag.updateAdressText(endAdress);
-								frag.updateTimeText(distanceTxt);
+								frag.updateTimeText(durationTxt);
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -324,7 +324,7 @@ public class MapsActivity extends ActionBarActivity implements
 			drawGeometries();
 		} else {
 			if (toast == null) {
-				toast = Toast.makeText(this, R.string.zoomin, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(getApplicationContext(), R.string.zoomin, Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
 				toast.show();

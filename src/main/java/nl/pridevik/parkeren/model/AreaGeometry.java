@@ -98,7 +98,7 @@ public class AreaGeometry extends Geometry {
     }
 
     /**
-     * Equal when areaGeometryId matches, whatever the geometry text or map handles.
+     * Equal when areaGeometryId matches, whatever the geometry text or map handles; hashCode agrees.
      */
     @Override
     public boolean equals(Object obj) {
@@ -111,5 +111,10 @@ public class AreaGeometry extends Geometry {
         }
 
         return equals;
+    }
+
+    @Override
+    public int hashCode() {
+        return areaGeometryId;
     }
 }

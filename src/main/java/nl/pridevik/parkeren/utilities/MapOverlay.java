@@ -249,13 +249,14 @@ public class MapOverlay {
      */
     private void drawGeometryCollection(GeometryCollection collection, AreaGeometry areaGeometry) {
 
-        // Every member is drawn with the same AreaGeometry, so each one adds that model to
-        // areaGeometries again.
+        // Every member is drawn with its own AreaGeometry under the same id, so each part keeps its
+        // own map handle.
         for (int i = 0; i < collection.getNumGeometries(); i++) {
 
             Geometry geometry = collection.getGeometryN(i);
 
-            drawGeometry(geometry, areaGeometry);
+            drawGeometry(geometry, new AreaGeometry(areaGeometry.getAreaGeometryId(),
+                    areaGeometry.getAreaManagerId(), areaGeometry.getAreaId(), geometry.toText()));
         }
     }
 
@@ -381,17 +382,24 @@ public class MapOverlay {
                     List<LatLng> points = polygon.getPoints();
 
                     boolean visible = false;
+                    LatLngBounds.Builder zoneBounds = new LatLngBounds.Builder();
 
                     // A polygon is shown when at least one of its vertices lies inside the visible
-                    // bounds.
+                    // bounds, or when its bounding box overlaps them, as a zone larger than the
+                    // view does.
                     for (LatLng point : points) {
                         if (bounds.contains(point)) {
                             visible = true;
                         }
+                        zoneBounds.include(point);
                     }
 
-                    if(!visible) {
-                        visible = false;
+                    if(!visible && !points.isEmpty()) {
+                        LatLngBounds zone = zoneBounds.build();
+                        visible = zone.southwest.latitude <= bounds.northeast.latitude
+                                && zone.northeast.latitude >= bounds.southwest.latitude
+                                && zone.southwest.longitude <= bounds.northeast.longitude
+                                && zone.northeast.longitude >= bounds.southwest.longitude;
                     }
 
                     areaGeometry.setVisible(visible);

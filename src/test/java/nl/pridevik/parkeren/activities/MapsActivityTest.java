@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
@@ -97,6 +99,7 @@ public class MapsActivityTest {
 
         assertCamera(new double[] {52.50, 5.75}, 8);
         assertEquals(activity.getString(R.string.zoomin), ShadowToast.getTextOfLatestToast());
+        assertFalse(ReflectionHelpers.getField(ShadowToast.getLatestToast(), "mContext") instanceof Activity);
     }
 
     @Test
@@ -158,7 +161,7 @@ public class MapsActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("ParkingZoneFragment"));
         String address = text(R.id.textView);
         assertTrue(address.startsWith(String.format("%.5f", destination.getPosition().latitude)));
-        assertTrue(text(R.id.tvTime).endsWith(" m"));
+        assertEquals("1 min", text(R.id.tvTime));
 
         NavigateFragment first = navigateFragment();
         double firstLatitude = destination.getPosition().latitude;
@@ -193,8 +196,11 @@ public class MapsActivityTest {
     @Test
     public void navigatesWithAnAppThatHandlesItElseAsksToInstallMaps() {
         open(IN_ZONE);
-        longPress(0.5f, 0.5f);
+        longPress(0.75f, 0.25f);
         waitFor(() -> navigateFragment() != null && navigateFragment().getView() != null);
+        String first = text(R.id.textView);
+        longPress(0.5f, 0.5f);
+        waitFor(() -> !text(R.id.textView).equals(first));
         LatLng destination = map.getMarkers().get(map.getMarkers().size() - 1).getPosition();
         Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "google.navigation:ll=" + destination.latitude + "," + destination.longitude));

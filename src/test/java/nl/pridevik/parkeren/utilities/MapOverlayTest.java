@@ -70,14 +70,18 @@ public class MapOverlayTest {
         AreaGeometry near = new AreaGeometry(1, 1, "A", "POLYGON ((5.119 52.089, 5.121 52.089, 5.121 52.091, 5.119 52.089))");
         AreaGeometry far = new AreaGeometry(2, 1, "B", "POLYGON ((4.89 52.37, 4.91 52.37, 4.91 52.38, 4.89 52.37))");
         AreaGeometry garage = new AreaGeometry(3, 1, "C", "POINT (5.12 52.09)");
-        draw(near, far, garage);
+        AreaGeometry parts = new AreaGeometry(4, 1, "D", "MULTIPOLYGON (((5.119 52.089, 5.12 52.089, 5.12 52.09, 5.119 52.089)), ((5.12 52.09, 5.121 52.09, 5.121 52.091, 5.12 52.09)))");
+        AreaGeometry around = new AreaGeometry(5, 1, "E", "POLYGON ((5 52, 5.3 52, 5.3 52.2, 5 52.2, 5 52))");
+        draw(near, far, garage, parts, around);
 
         moveCamera(12.9f);
         assertFalse(near.isVisible() || far.isVisible() || garage.isVisible());
+        assertFalse(map.getPolygons().stream().anyMatch(Polygon::isVisible));
 
         moveCamera(13);
         assertTrue(near.isVisible());
         assertTrue(garage.isVisible());
+        assertTrue(around.isVisible());
         assertFalse(far.isVisible());
     }
 
