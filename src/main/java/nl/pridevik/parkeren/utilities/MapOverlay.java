@@ -69,11 +69,11 @@ public class MapOverlay {
         // later calls.
         HashSet<Integer> drawedGeometries = new HashSet<>();
 
-        Iterator iterator = areaGeometries.iterator();
+        Iterator<AreaGeometry> iterator = areaGeometries.iterator();
 
         while(iterator.hasNext()) {
 
-            AreaGeometry area = (AreaGeometry)iterator.next();
+            AreaGeometry area = iterator.next();
 
             drawedGeometries.add(area.getAreaGeometryId());
         }
@@ -82,7 +82,7 @@ public class MapOverlay {
 
         while(iterator.hasNext()) {
 
-            AreaGeometry areaGeometry = (AreaGeometry)iterator.next();
+            AreaGeometry areaGeometry = iterator.next();
 
             if(!drawedGeometries.contains(areaGeometry.getAreaGeometryId())) {
                 this.drawGeometry(areaGeometry);
@@ -102,7 +102,7 @@ public class MapOverlay {
         // drawGeometries call tries it again.
         try {
 
-            com.vividsolutions.jts.geom.Geometry geometry = areaGeometry.getAreaGeometry();
+            Geometry geometry = areaGeometry.getAreaGeometry();
 
             drawGeometry(geometry, areaGeometry);
 
@@ -116,7 +116,7 @@ public class MapOverlay {
      * @param geometry the parsed geometry object
      * @param areaGeometry
      */
-    public void drawGeometry(com.vividsolutions.jts.geom.Geometry geometry, AreaGeometry areaGeometry) {
+    public void drawGeometry(Geometry geometry, AreaGeometry areaGeometry) {
 
         // Point is checked before the others; Polygon must be checked before LineString, and
         // MultiPoint, MultiLineString and MultiPolygon are GeometryCollection subclasses, so they
@@ -175,7 +175,7 @@ public class MapOverlay {
             polygonOptions.add(latLng);
         }
 
-        for (int i = 0; i < (parkingZone.getNumInteriorRing()); i++) {
+        for (int i = 0; i < parkingZone.getNumInteriorRing(); i++) {
 
             LineString interior = parkingZone.getInteriorRingN(i);
 
