@@ -179,7 +179,7 @@ public class MapsActivity extends ActionBarActivity implements
 		int dp = 80;
 		Resources r = getResources();
 		DisplayMetrics metrics = r.getDisplayMetrics();
-		float px = dp * (metrics.densityDpi / 160f);
+		float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 		mMap.setPadding(0, 0, 0, (int)px);
 	}
 
@@ -238,9 +238,9 @@ public class MapsActivity extends ActionBarActivity implements
 		Location location = locationClient.getLastLocation();
 		if (location != null) {
 			String routeUrl = Constants.DIRECTIONS_URL + "?origin="
-					+ locationClient.getLastLocation().getLatitude()
+					+ location.getLatitude()
 					+ ","
-					+ locationClient.getLastLocation().getLongitude()
+					+ location.getLongitude()
 					+ "&destination=" + latLng.latitude + "," + latLng.longitude;
 
 			JsonObjectRequest routeRequest = new JsonObjectRequest(routeUrl, null,
@@ -361,7 +361,7 @@ public class MapsActivity extends ActionBarActivity implements
                         // Logged only when a message is present, because a null message cannot be
                         // passed to Log.e.
                         if (err != null) {
-                            Log.e(TAG, error.getMessage());
+                            Log.e(TAG, err);
                         }
                     }
                 });
