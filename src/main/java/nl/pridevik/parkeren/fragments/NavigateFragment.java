@@ -104,7 +104,7 @@ public class NavigateFragment extends Fragment {
         // Does nothing until setLatLng has been called.
         if (latLng != null) {
             String navUri = "google.navigation:ll=%s,%s";
-            navUri = String.format(navUri, parseDouble(latLng.latitude), parseDouble(latLng.longitude));
+            navUri = String.format(navUri, formatCoordinate(latLng.latitude), formatCoordinate(latLng.longitude));
             Log.i("NavigateFragment", navUri);
             Intent navIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(navUri));
@@ -120,7 +120,7 @@ public class NavigateFragment extends Fragment {
     /**
      * The navigation URI needs '.' as the decimal separator, so any ',' is replaced.
      */
-    private String parseDouble(Double in) {
+    private String formatCoordinate(Double in) {
         return in.toString().replaceAll(",",".");
     }
 }
